@@ -6,9 +6,9 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
-import retrofit.mime.TypedString;
 
 /**
  * A {@link Converter} which uses LoganSquare library for reading and writing
@@ -59,14 +59,14 @@ public class LoganSquareConverter implements Converter {
 
                 // An empty list has no element to take a class from, so "[]" is written directly.
                 if (objects.isEmpty()) {
-                    return new TypedString("[]");
+                    return new TypedByteArray("application/json; charset=UTF-8", "[]".getBytes("UTF-8"));
                 }
 
                 // All elements are serialized as the class of the first one.
                 Object firstObject = objects.get(0);
-                return new TypedString(LoganSquare.serialize(objects, firstObject.getClass()));
+                return new TypedByteArray("application/json; charset=UTF-8", LoganSquare.serialize(objects, firstObject.getClass()).getBytes("UTF-8"));
             }
-            return new TypedString(LoganSquare.serialize(object));
+            return new TypedByteArray("application/json; charset=UTF-8", LoganSquare.serialize(object).getBytes("UTF-8"));
         } catch (Exception ex) {
             // This also wraps the failure from a null object's getClass().
             throw new RuntimeException(ex);

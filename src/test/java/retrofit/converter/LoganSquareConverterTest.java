@@ -8,6 +8,7 @@ import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,7 +86,9 @@ public class LoganSquareConverterTest {
     @Test
     public void writesObject() throws Exception {
         service("").post(new Model("a", 1));
-        assertEquals("{\"count\":1,\"name\":\"a\"}", server.takeRequest().getBody().readUtf8());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("{\"count\":1,\"name\":\"a\"}", request.getBody().readUtf8());
+        assertEquals("application/json; charset=UTF-8", request.getHeader("Content-Type"));
     }
 
     @Test
