@@ -17,6 +17,7 @@ import retrofit.mime.TypedOutput;
  */
 public class LoganSquareConverter implements Converter {
 
+    private static final String MIME_TYPE = "application/json; charset=UTF-8";
 
 
     /**
@@ -59,14 +60,14 @@ public class LoganSquareConverter implements Converter {
 
                 // An empty list has no element to take a class from, so "[]" is written directly.
                 if (objects.isEmpty()) {
-                    return new TypedByteArray("application/json; charset=UTF-8", "[]".getBytes("UTF-8"));
+                    return new TypedByteArray(MIME_TYPE, "[]".getBytes("UTF-8"));
                 }
 
                 // All elements are serialized as the class of the first one.
                 Object firstObject = objects.get(0);
-                return new TypedByteArray("application/json; charset=UTF-8", LoganSquare.serialize(objects, firstObject.getClass()).getBytes("UTF-8"));
+                return new TypedByteArray(MIME_TYPE, LoganSquare.serialize(objects, firstObject.getClass()).getBytes("UTF-8"));
             }
-            return new TypedByteArray("application/json; charset=UTF-8", LoganSquare.serialize(object).getBytes("UTF-8"));
+            return new TypedByteArray(MIME_TYPE, LoganSquare.serialize(object).getBytes("UTF-8"));
         } catch (Exception ex) {
             // This also wraps the failure from a null object's getClass().
             throw new RuntimeException(ex);
